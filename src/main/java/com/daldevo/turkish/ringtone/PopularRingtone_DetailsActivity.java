@@ -27,7 +27,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -42,9 +45,6 @@ import unnamed.RingtoneData;
 import unnamed.RingtoneItem;
 import unnamed.RingtoneSetTask;
 import unnamed.SelectedRingtone;
-import unnamed.j1;
-import unnamed.q0;
-import unnamed.wb;
 
 public class PopularRingtone_DetailsActivity extends AppCompatActivity {
     public AudioManager audioManager;
@@ -71,8 +71,8 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
 
 
     /**
-     * Holds 40 raw resource ids, in order. The setter handlers index it with position - 1, so
-     * entry k - 1 holds bestsoundringtone_k.
+     * Holds 40 raw resource ids, in order. The setter handlers index it with position, the row of
+     * RingtoneData.ringtones that the screen shows, so entry k - 1 holds bestsoundringtone_k.
      */
     public int[] toneResIds = {R.raw.bestsoundringtone_1, R.raw.bestsoundringtone_2, R.raw.bestsoundringtone_3, R.raw.bestsoundringtone_4, R.raw.bestsoundringtone_5,
             R.raw.bestsoundringtone_6, R.raw.bestsoundringtone_7, R.raw.bestsoundringtone_8, R.raw.bestsoundringtone_9, R.raw.bestsoundringtone_10,
@@ -104,7 +104,7 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_waiting);
         AdView adView = (AdView) findViewById(R.id.adView);
         // Load the banner ad
-        adView.b(new j1.a().c());
+        adView.loadAd(new AdRequest.Builder().build());
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,7 +130,7 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                     values.put("mime_type", "audio/mp3");
                     values.put("is_alarm", true);
                     values.put("relative_path", Environment.DIRECTORY_ALARMS + "/Shiv_Ringtone");
-                    Uri toneUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + toneResIds[position - 1]);
+                    Uri toneUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + toneResIds[position]);
                     AssetFileDescriptor toneDescriptor = null;
                     new File(toneUri.getPath());
                     // The relative_path column exists only from API 29, which is why this path
@@ -216,7 +216,7 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                     values.put("mime_type", "audio/mp3");
                     values.put("is_notification", true);
                     values.put("relative_path", Environment.DIRECTORY_RINGTONES + "/Shiv_Ringtone");
-                    Uri toneUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + toneResIds[position - 1]);
+                    Uri toneUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + toneResIds[position]);
                     AssetFileDescriptor toneDescriptor = null;
                     new File(toneUri.getPath());
                     Uri ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
@@ -296,7 +296,7 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                     values.put("mime_type", "audio/mp3");
                     values.put("is_ringtone", true);
                     values.put("relative_path", Environment.DIRECTORY_RINGTONES + "/Shiv_Ringtone");
-                    Uri toneUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + toneResIds[position - 1]);
+                    Uri toneUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + toneResIds[position]);
                     new File(toneUri.getPath());
                     Uri ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                     AssetFileDescriptor toneDescriptor = null;
@@ -375,7 +375,7 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
     public boolean hasContactsPermission() {
         // Both checks must return 0, which is PackageManager.PERMISSION_GRANTED. A grant for only
         // one of the two permissions counts as no permission.
-        return (wb.a(this, "android.permission.READ_CONTACTS") == 0) && (wb.a(this, "android.permission.WRITE_CONTACTS") == 0);
+        return (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0) && (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS") == 0);
     }
 
     public final boolean requestAudioFocus() {
@@ -387,7 +387,7 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
 
     public void requestContactsPermission() {
         // The request code 1 used here is the same value that onActivityResult tests for.
-        q0.n(this, new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"}, 1);
     }
 
 
