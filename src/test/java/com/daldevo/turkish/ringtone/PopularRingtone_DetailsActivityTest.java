@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -46,11 +49,13 @@ import unnamed.RingtoneData;
 @RunWith(RobolectricTestRunner.class)
 public class PopularRingtone_DetailsActivityTest {
     static final Uri ENTRY = Uri.parse("content://media/external/audio/media/1");
+    ActivityController<PopularRingtone_DetailsActivity> controller;
     PopularRingtone_DetailsActivity activity;
     ByteArrayOutputStream written = new ByteArrayOutputStream();
 
     void open(int row) throws Exception {
-        activity = Robolectric.buildActivity(PopularRingtone_DetailsActivity.class, Main_ActivityTest.launchAndTapRow(row)).setup().get();
+        controller = Robolectric.buildActivity(PopularRingtone_DetailsActivity.class, Main_ActivityTest.launchAndTapRow(row)).setup();
+        activity = controller.get();
         shadowOf(activity.getContentResolver()).registerOutputStream(ENTRY, written);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -125,11 +130,15 @@ public class PopularRingtone_DetailsActivityTest {
     }
 
     @Test
-    public void backStopsPlaybackAndOpensTheList() throws Exception {
+    public void resumeAndBackStopPlaybackAndBackOpensTheList() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + "com.daldevo.turkish.ringtone/" + R.raw.bestsoundringtone_1),
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
         open(0);
         click(R.id.icon_playing_status);
+        controller.pause().resume();
+        assertFalse(PopularRingtone_DetailsActivity.player.isPlaying());
+        click(R.id.icon_playing_status);
+        assertTrue(PopularRingtone_DetailsActivity.player.isPlaying());
         click(R.id.back_detail);
         assertFalse(PopularRingtone_DetailsActivity.player.isPlaying());
         assertEquals(Main_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -204,5 +213,17 @@ public class PopularRingtone_DetailsActivityTest {
         assertEntryHoldsTone(9, "is_notification");
         assertEquals(ENTRY, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION));
         assertEquals("Notification Set Successfully.", ShadowToast.getTextOfLatestToast());
+
+        // The copy into the next entry fails: the default sound stays.
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/audio/media/2"), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left");
+            }
+        });
+        activity.setAsRingtone("bestsoundringtone_10.mp3", "Ringtone 10", RingtoneManager.TYPE_NOTIFICATION, activity, 9);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ENTRY, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION));
+        assertNotEquals("Notification Set Successfully.", ShadowToast.getTextOfLatestToast());
     }
 }
