@@ -60,6 +60,19 @@ public class PopularRingtone_DetailsActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    /** Opens row with its tone, rawId, known to the host's media player, lasting millis. */
+    void openWithTone(int row, int rawId, int millis) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.daldevo.turkish.ringtone/" + rawId),
+                new ShadowMediaPlayer.MediaInfo(millis, 0));
+        open(row);
+    }
+
+    void assertPlaying(boolean playing) {
+        assertEquals(playing, PopularRingtone_DetailsActivity.player.isPlaying());
+        assertEquals(playing, waiting());
+        assertEquals(playing ? R.drawable.icon_playing_big : R.drawable.icon_pause_big, icon());
+    }
+
     void click(int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,36 +122,26 @@ public class PopularRingtone_DetailsActivityTest {
 
     @Test
     public void playTapsPlayAndStopTheToneWhichAlsoEndsByItself() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + "com.daldevo.turkish.ringtone/" + R.raw.bestsoundringtone_3),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
-        open(2);
+        openWithTone(2, R.raw.bestsoundringtone_3, 1000);
         click(R.id.icon_playing_status);
-        assertTrue(PopularRingtone_DetailsActivity.player.isPlaying());
-        assertTrue(waiting());
-        assertEquals(R.drawable.icon_playing_big, icon());
+        assertPlaying(true);
         assertEquals(android.media.AudioManager.AUDIOFOCUS_GAIN,
                 shadowOf(activity.audioManager).getLastAudioFocusRequest().durationHint);
         click(R.id.icon_playing_status);
-        assertFalse(PopularRingtone_DetailsActivity.player.isPlaying());
-        assertFalse(waiting());
-        assertEquals(R.drawable.icon_pause_big, icon());
+        assertPlaying(false);
         click(R.id.icon_playing_status);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertFalse(PopularRingtone_DetailsActivity.player.isPlaying());
-        assertFalse(waiting());
-        assertEquals(R.drawable.icon_pause_big, icon());
+        assertPlaying(false);
     }
 
     @Test
     public void resumeAndBackStopPlaybackAndBackOpensTheList() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + "com.daldevo.turkish.ringtone/" + R.raw.bestsoundringtone_1),
-                new ShadowMediaPlayer.MediaInfo(5000, 0));
-        open(0);
+        openWithTone(0, R.raw.bestsoundringtone_1, 5000);
         click(R.id.icon_playing_status);
         controller.pause().resume();
         assertFalse(PopularRingtone_DetailsActivity.player.isPlaying());
         click(R.id.icon_playing_status);
-        assertTrue(PopularRingtone_DetailsActivity.player.isPlaying());
+        assertPlaying(true);
         click(R.id.back_detail);
         assertFalse(PopularRingtone_DetailsActivity.player.isPlaying());
         assertEquals(Main_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
