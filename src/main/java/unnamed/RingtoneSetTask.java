@@ -27,7 +27,7 @@ public class RingtoneSetTask extends AsyncTask<String, Void, Uri> {
     public int type;
     public Context context;
 
-    public RingtoneSetTask(String fileName, String title, String unusedName, int type, Context context) {
+    public RingtoneSetTask(String fileName, String title, String unused, int type, Context context) {
         this.fileName = fileName;
         this.title = title;
         this.type = type;
