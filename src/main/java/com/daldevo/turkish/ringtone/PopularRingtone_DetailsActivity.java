@@ -154,6 +154,7 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                             while ((read = in.read(buffer)) != -1) {
                                 out.write(buffer, 0, read);
                             }
+                            in.close();
                             out.close();
                             out.flush();
                         } catch (IOException ioException) {
@@ -236,6 +237,7 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                             while ((read = in.read(buffer)) != -1) {
                                 out.write(buffer, 0, read);
                             }
+                            in.close();
                             out.close();
                             out.flush();
                         } catch (IOException ioException) {
@@ -316,6 +318,7 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                             while ((read = in.read(buffer)) != -1) {
                                 out.write(buffer, 0, read);
                             }
+                            in.close();
                             out.close();
                             out.flush();
                         } catch (IOException ioException) {
@@ -344,11 +347,11 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                     } catch (Throwable throwable) {
                     }
                     try {
-                        // A value of 1 is RingtoneManager.TYPE_RINGTONE. A failure here is dropped
-                        // without any message to the user.
+                        // A value of 1 is RingtoneManager.TYPE_RINGTONE.
                         RingtoneManager.setActualDefaultRingtoneUri(PopularRingtone_DetailsActivity.this, 1, ringtoneUri);
                         Toast.makeText(PopularRingtone_DetailsActivity.this, "Ringtone Tone Set Successfully ", Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
+                        Toast.makeText(PopularRingtone_DetailsActivity.this, "Feature is not working on your phone so plz allow!!", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     setAsRingtone(currentItem.fileName, currentItem.title, RingtoneManager.TYPE_RINGTONE, PopularRingtone_DetailsActivity.this, position - 1);
@@ -386,8 +389,18 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
     }
 
     public void requestContactsPermission() {
-        // The request code 1 used here is the same value that onActivityResult tests for.
+        // The request code 1 used here is the same value that onActivityResult tests for. The answer
+        // comes to onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"}, 1);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once both are granted, the contact flow goes on with the tone kept in SelectedRingtone.
+        if ((requestCode == 1) && (hasContactsPermission())) {
+            new RingtoneSetTask(SelectedRingtone.fileName, SelectedRingtone.title, null, 100, this).execute(new String[]{""});
+        }
     }
 
 
