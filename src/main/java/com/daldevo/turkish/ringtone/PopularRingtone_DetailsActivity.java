@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -115,7 +116,7 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
         alarmIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // A title of "Song" with a clock of 123456 ms gives "Song_123456.mp3". The
                     // millisecond suffix gives repeated clicks different display names, and each
                     // click inserts a new row.
@@ -168,7 +169,7 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                                         out.close();
                                     } catch (Throwable closeError) {
                                         closeError.addSuppressed(closeError);
-                                        RingtoneManager.setActualDefaultRingtoneUri(PopularRingtone_DetailsActivity.this, 4, ringtoneUri);
+                                        RingtoneManager.setActualDefaultRingtoneUri(PopularRingtone_DetailsActivity.this, RingtoneManager.TYPE_ALARM, ringtoneUri);
                                         Settings.System.putString(resolver, "alarm_alert", ringtoneUri.toString());
                                         Toast.makeText(PopularRingtone_DetailsActivity.this, "Alarm Tone Set Successfully.", Toast.LENGTH_LONG).show();
                                     }
@@ -183,9 +184,9 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                     // Code to set an alarm
                     try {
                         // This runs whether or not the copy above succeeded, because every copy
-                        // error is caught. A value of 4 is RingtoneManager.TYPE_ALARM, and
+                        // error is caught.
                         // "alarm_alert" is the system setting that holds the alarm sound.
-                        RingtoneManager.setActualDefaultRingtoneUri(PopularRingtone_DetailsActivity.this, 4, ringtoneUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(PopularRingtone_DetailsActivity.this, RingtoneManager.TYPE_ALARM, ringtoneUri);
                         Settings.System.putString(resolver, "alarm_alert", ringtoneUri.toString());
                         Toast.makeText(PopularRingtone_DetailsActivity.this, "Alarm Tone Set Successfully.", Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
@@ -205,7 +206,7 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
         notificationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     StringBuilder nameBuilder = new StringBuilder();
                     String displayName = currentItem.title;
                     nameBuilder.append(displayName);
@@ -251,7 +252,7 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                                         out.close();
                                     } catch (Throwable closeError) {
                                         closeError.addSuppressed(closeError);
-                                        RingtoneManager.setActualDefaultRingtoneUri(PopularRingtone_DetailsActivity.this, 2, ringtoneUri);
+                                        RingtoneManager.setActualDefaultRingtoneUri(PopularRingtone_DetailsActivity.this, RingtoneManager.TYPE_NOTIFICATION, ringtoneUri);
                                         Toast.makeText(PopularRingtone_DetailsActivity.this, "Notification Set Successfully.", Toast.LENGTH_LONG).show();
                                     }
                                 }
@@ -263,9 +264,9 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                     } catch (Throwable throwable) {
                     }
                     try {
-                        // A value of 2 is RingtoneManager.TYPE_NOTIFICATION. Like the alarm
+                        // Like the alarm
                         // handler, this is reached even when the copy failed.
-                        RingtoneManager.setActualDefaultRingtoneUri(PopularRingtone_DetailsActivity.this, 2, ringtoneUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(PopularRingtone_DetailsActivity.this, RingtoneManager.TYPE_NOTIFICATION, ringtoneUri);
                         Toast.makeText(PopularRingtone_DetailsActivity.this, "Notification Set Successfully.", Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         Toast.makeText(PopularRingtone_DetailsActivity.this, "Feature is not working on your phone so plz allow!!", Toast.LENGTH_LONG).show();
@@ -283,14 +284,14 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Code to set ringtone
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     StringBuilder nameBuilder = new StringBuilder();
                     String displayName = currentItem.title;
                     nameBuilder.append(displayName);
                     nameBuilder.append("_");
                     nameBuilder.append(System.currentTimeMillis());
                     displayName = nameBuilder.toString();
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         return;
                     }
                     ContentValues values = new ContentValues();
@@ -332,7 +333,7 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                                         out.close();
                                     } catch (Throwable closeError) {
                                         closeError.addSuppressed(closeError);
-                                        RingtoneManager.setActualDefaultRingtoneUri(PopularRingtone_DetailsActivity.this, 1, ringtoneUri);
+                                        RingtoneManager.setActualDefaultRingtoneUri(PopularRingtone_DetailsActivity.this, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                                         Toast.makeText(PopularRingtone_DetailsActivity.this, "Ringtone Tone Set Successfully ", Toast.LENGTH_LONG).show();
                                         return;
                                     }
@@ -347,8 +348,7 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                     } catch (Throwable throwable) {
                     }
                     try {
-                        // A value of 1 is RingtoneManager.TYPE_RINGTONE.
-                        RingtoneManager.setActualDefaultRingtoneUri(PopularRingtone_DetailsActivity.this, 1, ringtoneUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(PopularRingtone_DetailsActivity.this, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                         Toast.makeText(PopularRingtone_DetailsActivity.this, "Ringtone Tone Set Successfully ", Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         Toast.makeText(PopularRingtone_DetailsActivity.this, "Feature is not working on your phone so plz allow!!", Toast.LENGTH_LONG).show();
@@ -376,16 +376,15 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
     }
 
     public boolean hasContactsPermission() {
-        // Both checks must return 0, which is PackageManager.PERMISSION_GRANTED. A grant for only
+        // A grant for only
         // one of the two permissions counts as no permission.
-        return (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0) && (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS") == 0);
+        return (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS") == PackageManager.PERMISSION_GRANTED);
     }
 
     public final boolean requestAudioFocus() {
-        // Stream 3 is AudioManager.STREAM_MUSIC and duration hint 1 is AUDIOFOCUS_GAIN. The method
-        // returns true only for AUDIOFOCUS_REQUEST_GRANTED (1). audioManager is null until the
+        // audioManager is null until the
         // play handler assigns it, so call this only after that assignment.
-        return audioManager.requestAudioFocus(new AudioFocusListener(), 3, 1) == 1;
+        return audioManager.requestAudioFocus(new AudioFocusListener(), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
     public void requestContactsPermission() {
@@ -408,7 +407,7 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
     public void setAsRingtone(String fileName, String title, int type, Context context, int index) {
         // From API 23 on, changing system sounds needs the WRITE_SETTINGS grant. Without it, this
         // only shows the dialog and returns, so the user must tap again after granting.
-        if ((Build.VERSION.SDK_INT >= 23) && (!Settings.System.canWrite(context))) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (!Settings.System.canWrite(context))) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(context.getString(R.string.sys_permission));
             builder.setMessage(context.getString(R.string.permission_msg));
@@ -418,9 +417,9 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                     intent.setData(Uri.parse("package:" + context.getPackageName()));
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the caller
+                    // FLAG_ACTIVITY_NEW_TASK is needed because the caller
                     // may pass a context that is not an Activity.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             });
@@ -435,9 +434,9 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A resultCode of -1 is Activity.RESULT_OK. Any failure, such as null data or an empty
+        // Any failure, such as null data or an empty
         // cursor, ends in the catch block and is shown as a toast with the exception message.
-        if ((requestCode == 1) && (resultCode == -1)) {
+        if ((requestCode == 1) && (resultCode == RESULT_OK)) {
             try {
                 Cursor cursor = getContentResolver().query(data.getData(), new String[]{"_id", "display_name"}, null, null, null);
                 cursor.moveToFirst();
@@ -449,9 +448,9 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                 // Sets custom_ringtone on the single contact whose _id matches. If no row matches,
                 // nothing changes, but the success toast is still shown.
                 getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, "_id = ?", new String[]{contactId});
-                Toast.makeText(this, SelectedRingtone.title + " " + getString(R.string.success_contact_ring) + " " + contactName, 1).show();
+                Toast.makeText(this, SelectedRingtone.title + " " + getString(R.string.success_contact_ring) + " " + contactName, Toast.LENGTH_LONG).show();
             } catch (Exception e) {
-                Toast.makeText(this, e.getMessage(), 1).show();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
