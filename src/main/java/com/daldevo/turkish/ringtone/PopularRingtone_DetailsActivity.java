@@ -138,12 +138,10 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                     // sits behind the SDK check. The new row is written under
                     // Alarms/Shiv_Ringtone, and its returned Uri is the target of the copy below.
                     Uri ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-                    new StringBuilder().append("Uri").append(ringtoneUri);
                     ContentResolver resolver = getContentResolver();
                     try {
                         toneDescriptor = resolver.openAssetFileDescriptor(toneUri, "r");
                     } catch (FileNotFoundException notFound) {
-                        new StringBuilder().append("File Not Found Exception").append(notFound.getMessage());
                     }
                     // Copy the bundled tone into the new media store entry
                     try {
@@ -159,7 +157,6 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                             out.close();
                             out.flush();
                         } catch (IOException ioException) {
-                            new StringBuilder().append("open Asset File Descriptor 2").append(ioException.getMessage());
                         } catch (Throwable throwable) {
                             try {
                                 throw throwable;
@@ -222,11 +219,9 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                     AssetFileDescriptor toneDescriptor = null;
                     new File(toneUri.getPath());
                     Uri ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-                    new StringBuilder().append("URI").append(ringtoneUri);
                     try {
                         toneDescriptor = getContentResolver().openAssetFileDescriptor(toneUri, "r");
                     } catch (FileNotFoundException notFound) {
-                        new StringBuilder().append("File Not Found Exception").append(notFound.getMessage());
                     }
                     // Copy the bundled tone into the new media store entry
                     try {
@@ -242,7 +237,6 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                             out.close();
                             out.flush();
                         } catch (IOException ioException) {
-                            new StringBuilder().append("IOE").append(ioException.getMessage());
                         } catch (Throwable throwable) {
                             try {
                                 throw throwable;
@@ -291,9 +285,6 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                     nameBuilder.append("_");
                     nameBuilder.append(System.currentTimeMillis());
                     displayName = nameBuilder.toString();
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                        return;
-                    }
                     ContentValues values = new ContentValues();
                     values.put("_display_name", displayName + ".mp3");
                     values.put("mime_type", "audio/mp3");
@@ -303,11 +294,9 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                     new File(toneUri.getPath());
                     Uri ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                     AssetFileDescriptor toneDescriptor = null;
-                    new StringBuilder().append("URI").append(ringtoneUri);
                     try {
                         toneDescriptor = getContentResolver().openAssetFileDescriptor(toneUri, "r");
                     } catch (Exception openError) {
-                        new StringBuilder().append("open Asset File Descriptor").append(openError.getMessage());
                     }
                     // Copy the bundled tone into the new media store entry
                     try {
@@ -323,7 +312,6 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                             out.close();
                             out.flush();
                         } catch (IOException ioException) {
-                            new StringBuilder().append("IOE").append(ioException.getMessage());
                         } catch (Throwable throwable) {
                             try {
                                 throw throwable;
@@ -344,7 +332,6 @@ public class PopularRingtone_DetailsActivity extends AppCompatActivity {
                             out.close();
                         }
                     } catch (Exception copyError) {
-                        new StringBuilder().append("Ex ").append(copyError.getMessage());
                     } catch (Throwable throwable) {
                     }
                     try {
